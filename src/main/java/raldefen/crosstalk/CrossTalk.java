@@ -262,8 +262,8 @@ public class CrossTalk extends JavaPlugin {
 					sender.sendMessage("/crosstalk stats - CrossTalk network stats");
 					sender.sendMessage("/crosstalk client start - Start the client service");
 					sender.sendMessage("/crosstalk client stop - Stop the client service");
-					sender.sendMessage("/crosstalk host start - Stop the host service");
-					sender.sendMessage("/crosstalk host stop- Start the host service");
+					sender.sendMessage("/crosstalk host start - Start the host service");
+					sender.sendMessage("/crosstalk host stop- Stop the host service");
 					
 				}else{
 					sender.sendMessage("You do not have the crosstalk.help permission");
@@ -354,7 +354,7 @@ public class CrossTalk extends JavaPlugin {
 							// If host isn't running active restart host
 							}else if(!host.active) {
 								sender.sendMessage("Restarting CrossTalk host service..");
-								client.start();
+								host = new Host(this);
 								
 							// If host is already running tell player
 							}else if(host.active) {

@@ -294,14 +294,14 @@ public class Client extends Thread {
 			// message.
 			connected = false;
 			socketOpen = false;
-			if(inStream != null) inStream.close();
-			if(outStream != null) outStream.close();
 			if(socket != null) {
 				if(!socket.isClosed()) {
 					sendMessageToPlayers("This server is no longer connected to a CrossTalk network");
 					socket.close();
 				}
 			}
+			if(inStream != null) inStream.close();
+			if(outStream != null) outStream.close();
 		} catch (IOException e) {
 		}
 	}
