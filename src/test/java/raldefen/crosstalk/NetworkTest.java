@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,23 +31,21 @@ class NetworkTest {
 		port = ServerProcess.freePort();
 	}
 	
+	/** Starts server A or B, with debug log lines; A is the host. */
+	private ServerProcess start(String name, boolean townyChat, String... settings) throws Exception {
+		List<String> all = new ArrayList<>(List.of("isHost: " + name.equals("A"), "clientName: " + name, "hostPort: " + port, "debug: true"));
+		all.addAll(List.of(settings));
+		return new ServerProcess(folder.resolve(name), townyChat, all.toArray(new String[0]));
+	}
+	
 	private void startHost(String... settings) throws Exception {
-		host = new ServerProcess(folder.resolve("A"), false, with(settings, "isHost: true", "clientName: A"));
+		host = start("A", false, settings);
 		host.send("join Alex");
 	}
 	
 	private void startClient(boolean townyChat, String... settings) throws Exception {
-		client = new ServerProcess(folder.resolve("B"), townyChat, with(settings, "clientName: B"));
+		client = start("B", townyChat, settings);
 		client.send("join Steve");
-	}
-	
-	private String[] with(String[] settings, String... more) {
-		String[] all = new String[settings.length + more.length + 2];
-		System.arraycopy(more, 0, all, 0, more.length);
-		System.arraycopy(settings, 0, all, more.length, settings.length);
-		all[all.length - 2] = "hostPort: " + port;
-		all[all.length - 1] = "debug: true";
-		return all;
 	}
 	
 	/** Starts both servers and waits until both are connected. */
@@ -118,6 +118,7 @@ class NetworkTest {
 		startHost();
 		startClient(false, "hostPassCode: wrong");
 		client.await("[Client] Connection to host was rejected");
+		client.await("[to Steve] This server is no longer connected to a CrossTalk network");
 		client.send("crosstalk client stop");
 		client.await("CrossTalk client service is already stopped");
 	}

@@ -50,6 +50,7 @@ public class PluginManager {
 		}
 		ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), getClass().getClassLoader());
 		while(!pending.isEmpty()) {
+			// The first plug-in whose soft dependencies are all enabled or absent.
 			Map<String, Object> next = pending.stream().filter(description -> pending.stream().noneMatch(other -> ((List<?>) description.getOrDefault("softdepend", List.of())).contains(other.get("name")))).findFirst().orElse(pending.get(0));
 			pending.remove(next);
 			enable(next, loader, folder);
