@@ -8,7 +8,7 @@ import raldefen.crosstalk.host.Host;
 import com.palmergames.bukkit.TownyChat.Chat;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import org.bukkit.command.Command;
@@ -26,7 +26,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class CrossTalk extends JavaPlugin {
 	
 	// Server
-	public static ArrayList<String> crossTalkPlayers;
+	public static CopyOnWriteArrayList<String> crossTalkPlayers;
 	/**
 	 * Read only from config. When false, every "host" subcommand is refused.
 	 */
@@ -110,7 +110,7 @@ public class CrossTalk extends JavaPlugin {
 		if(crossTalkPlayers == null) {
 			// Players already online when the plugin enables never fire a join event, so they are
 			// added here. Later joiners are added by the listeners.
-			crossTalkPlayers = new ArrayList<String>();
+			crossTalkPlayers = new CopyOnWriteArrayList<String>();
 			
 			// If crossTalkOnJoin add all players to the list
 			if(crossTalkOnJoin) {
@@ -184,8 +184,11 @@ public class CrossTalk extends JavaPlugin {
 		getServer().getScheduler().cancelTasks(this);
 		
 		// Stop any clients or host processes running
-		if(client != null && !isHost) client.closeConnection();
+		if(client != null) client.closeConnection();
 		if(isHost && host != null) host.stopHost();
+		// Dropped so that enabling again builds a fresh client and host.
+		client = null;
+		host = null;
 	}
 	
 	/**
@@ -207,7 +210,7 @@ public class CrossTalk extends JavaPlugin {
 						
 						// Add to CrossTalk players
 						if(!crossTalkPlayers.contains(sender.getName())) {
-							// The contains check keeps names unique. ArrayList.remove drops only
+							// The contains check keeps names unique. List.remove drops only
 							// the first match, so a duplicate would survive a leave.
 							addCrossTalkPlayers(sender.getName());
 							sender.sendMessage(CrossTalk.playerJoins);

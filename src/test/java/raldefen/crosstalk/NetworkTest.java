@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -87,6 +88,13 @@ class NetworkTest {
 		client.send("chat Steve /crosstalk stats");
 		client.await("[to Steve] A   ");
 		client.await("[to Steve] B   ");
+		// Stats replies and relayed chat written to one connection at once arrive whole.
+		for(int i = 1; i <= 100; i++) {
+			host.send("chat Alex m" + i);
+			client.send("crosstalk stats");
+		}
+		client.await("[to Steve] \u00a7r[A] Alex: m100");
+		assertFalse(client.printed("no longer connected"));
 	}
 	
 	@Test
@@ -143,8 +151,19 @@ class NetworkTest {
 		host.await("[to Alex] B left the CrossTalk network");
 		assertEquals(0, client.process.waitFor());
 		host.send("stop");
+		host.await("[Client] Stopping client");
 		host.await("[Host] Closing all connections..");
 		assertEquals(0, host.process.waitFor());
+	}
+	
+	@Test
+	void hostPortInUseIsReportedAndStopStillExits() throws Exception {
+		try(ServerSocket taken = new ServerSocket(port)) {
+			startHost();
+			host.await("[Host] Could not listen on port " + port);
+			host.send("stop");
+			assertTrue(host.process.waitFor(10, TimeUnit.SECONDS));
+		}
 	}
 	
 	@Test

@@ -68,6 +68,7 @@ public class Client extends Thread {
 					sleep(2000);
 				} catch (InterruptedException e) {
 				}
+				if(!running) break;
 				
 				// If debug = true tell console new client starting
 				if(CrossTalk.debug) CrossTalk.consoleLogger.info("[Client] Opening new socket to host..");
@@ -146,7 +147,7 @@ public class Client extends Thread {
 	/*
 	 * Take in packet object and send to host socket
 	 */
-	public void sendPacket(Packet packet) {
+	public synchronized void sendPacket(Packet packet) {
 		// If debug = true tell console ready to send packet
 		if(CrossTalk.debug) CrossTalk.consoleLogger.info("[Client] Sending packet type " + packet.getType());
 		

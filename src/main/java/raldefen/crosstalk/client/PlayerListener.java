@@ -20,7 +20,7 @@ public class PlayerListener implements Listener {
 	 * MONITOR sees the message after other plugins have changed it. This event can fire off the
 	 * main thread.
 	 */
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onPlayerChat(AsyncPlayerChatEvent event) {
 		if(CrossTalk.client != null) {
 			if(CrossTalk.crossTalkPlayers.contains(event.getPlayer().getName())) {

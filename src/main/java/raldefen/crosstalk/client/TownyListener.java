@@ -17,7 +17,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
  */
 public class TownyListener implements Listener {
 	
-	@EventHandler(priority = EventPriority.MONITOR)
+	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onPlayerChat(AsyncChatHookEvent event) {
 		if(CrossTalk.client != null) {
 			if(CrossTalk.crossTalkPlayers.contains(event.getPlayer().getName())) {

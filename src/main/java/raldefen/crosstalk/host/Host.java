@@ -8,10 +8,11 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Host extends Thread {
 	
-	private static ArrayList<HostToClientConnection> clients = new ArrayList<HostToClientConnection>();
+	private static CopyOnWriteArrayList<HostToClientConnection> clients = new CopyOnWriteArrayList<HostToClientConnection>();
 	public static ServerSocket serverSocket;
 	public boolean active;
 	private CrossTalk plugin;
@@ -30,7 +31,9 @@ public class Host extends Thread {
 		try {
 			Host.serverSocket = new ServerSocket(CrossTalk.hostPort);
 			active = true;
-		} catch (IOException e) {  }
+		} catch (IOException e) {
+			CrossTalk.consoleLogger.severe("[Host] Could not listen on port " + CrossTalk.hostPort + ": " + e.getMessage());
+		}
 		while (active) {
 			try {
 				Socket clientSocket = serverSocket.accept();
@@ -108,7 +111,8 @@ public class Host extends Thread {
 			if (CrossTalk.debug)
 				CrossTalk.consoleLogger.info("[Host] Closing all connections..");
 			active = false;
-			serverSocket.close();
+			if (serverSocket != null)
+				serverSocket.close();
 		} catch (IOException e) {	}
 	}
 	

@@ -79,7 +79,7 @@ public class HostToClientConnection extends Thread {
 	 * 
 	 * @param packet the packet to send to the client-side socket
 	 */
-	public void sendPacket(Packet packet) {
+	public synchronized void sendPacket(Packet packet) {
 		if (CrossTalk.debug)
 			CrossTalk.consoleLogger.info("[HostConnection] Sending packet type " + packet.getType());
 		try {
@@ -125,9 +125,9 @@ public class HostToClientConnection extends Thread {
 				sendPacket(new Packet(PacketType.CONN_REQ_RESP, new String[] { "CONN_REJ" }));
 				closeConnection();
 			}
-		} else if (packetType == PacketType.MESSAGE)
+		} else if (packetType == PacketType.MESSAGE && clientName != null)
 			Host.sendToAllClients(this, packet);
-		else if (packetType == PacketType.STATS_REQ) {
+		else if (packetType == PacketType.STATS_REQ && clientName != null) {
 			String[] stats = Host.gatherStats(packetData[0]);
 			if (stats[0] != null)
 				sendPacket(new Packet(PacketType.STATS_REQ_RESP, stats));

@@ -10,4 +10,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface EventHandler {
 	EventPriority priority() default EventPriority.NORMAL;
+
+	/** Nothing in the stand-ins cancels an event, so every handler is called. */
+	boolean ignoreCancelled() default false;
 }
