@@ -127,9 +127,9 @@ public class Host extends Thread {
 		String[] stats = new String[clients.size() * 3 + 1];
 		stats[0] = player;
 		for (int i = 0; i < clients.size(); i++) {
-			stats[i * 2 + i + 1] = clients.get(i).clientName;
-			stats[i * 2 + i + 2] = clients.get(i).sentPackets + "";
-			stats[i * 2 + i + 3] = clients.get(i).receivedPackets + "";
+			stats[i * 3 + 1] = clients.get(i).clientName;
+			stats[i * 3 + 2] = clients.get(i).sentPackets + "";
+			stats[i * 3 + 3] = clients.get(i).receivedPackets + "";
 		}
 		
 		return stats;
