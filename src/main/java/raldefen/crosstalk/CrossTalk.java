@@ -136,13 +136,13 @@ public class CrossTalk extends JavaPlugin {
 	 */
 	private void checkTownyChat() {
 		// Try to get TownyChat from plugin manager
-		Plugin test = getServer().getPluginManager().getPlugin("TownyChat");
+		Plugin townyChatPlugin = getServer().getPluginManager().getPlugin("TownyChat");
 		
 		// If TownyChat exists and is enabled get its api
-		if(test != null && test instanceof Chat && test.isEnabled()) {
+		if(townyChatPlugin != null && townyChatPlugin instanceof Chat && townyChatPlugin.isEnabled()) {
 			// The instanceof check guards the cast, since any plugin could register under this
 			// name.
-			townyChat = (Chat) test;
+			townyChat = (Chat) townyChatPlugin;
 		}
 	}
 	
