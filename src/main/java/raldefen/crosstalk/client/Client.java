@@ -224,14 +224,12 @@ public class Client extends Thread {
 			}else{
 				// Send stats to player
 				if(player != null) {
-				player.sendMessage("------------------ SuperChat Stats ------------------");
-				player.sendMessage(String.format(messageFormat, "Server", "Sent", "Received"));
-				
-					if(player != null) {
-						// Get stats for each server and format stats for player
-						for(int i = 1; i < packetData.length; i+=3) {
-							player.sendMessage(String.format(messageFormat, packetData[i], packetData[i+1], packetData[i+2]));
-						}
+					player.sendMessage("------------------ SuperChat Stats ------------------");
+					player.sendMessage(String.format(messageFormat, "Server", "Sent", "Received"));
+					
+					// Get stats for each server and format stats for player
+					for(int i = 1; i < packetData.length; i+=3) {
+						player.sendMessage(String.format(messageFormat, packetData[i], packetData[i+1], packetData[i+2]));
 					}
 				}
 			}
